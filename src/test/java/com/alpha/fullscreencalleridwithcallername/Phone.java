@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import stubs.ContactsProvider;
 
@@ -24,7 +25,7 @@ class Phone {
     /** Adds a contact through the contacts stand-in, which is registered on first use in each test. */
     static void addContact(String name, byte[] photo, String... numbers) {
         ContentResolver contacts = RuntimeEnvironment.getApplication().getContentResolver();
-        if (contacts.acquireContentProviderClient(ContactsContract.AUTHORITY) == null) {
+        if (ShadowContentResolver.getProvider(ContactsContract.Contacts.CONTENT_URI) == null) {
             Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         }
         ContentValues contact = new ContentValues();
