@@ -126,7 +126,7 @@ public class CallReceiver extends BroadcastReceiver {
                         }
                     }
                     if(PreferenceManager.getDefaultSharedPreferences(context).getInt("caller_id", 2) == 1 || PreferenceManager.getDefaultSharedPreferences(context).getInt("caller_id", 2) == 2) {
-                        if (!names.contains(getContactName(context, getContactName(context, incoming_number)))) {
+                        if (!names.contains(getContactName(context, getContactName(context, outGoingNumber)))) {
                             context.stopService(new Intent(context, OutGoingCallService.class));
                         }
                     }
@@ -157,8 +157,8 @@ public class CallReceiver extends BroadcastReceiver {
                         if (!incomingcall) {
                             // Spaces out the characters: replace("", " ") puts a space between
                             // each character, so "123" becomes " 1 2 3 " and then "1 2 3" after
-                            // trim. The contact lookup then usually misses and the spaced number
-                            // itself is spoken.
+                            // trim. The contact lookup compares digits only, so a contact's name
+                            // is still found; an unknown number is spoken digit by digit.
                             textToSpeechServiceBundle.putString("callerName", getContactName(context, intent.getStringExtra("incoming_number").replace("", " ").trim()));
                             textToSpeechServiceIntent.putExtras(textToSpeechServiceBundle);
                             context.startService(textToSpeechServiceIntent);

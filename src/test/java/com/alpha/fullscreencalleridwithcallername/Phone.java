@@ -42,10 +42,15 @@ class Phone {
 
     /** The call state changes to state and the phone tells the receivers. */
     static void callState(int state, String number) {
+        broadcast(state, number);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As callState, leaving the main looper for the caller to run. */
+    static void broadcast(int state, String number) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", number));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void dial(String number) {
