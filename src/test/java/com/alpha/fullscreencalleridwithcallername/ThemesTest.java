@@ -2,7 +2,6 @@ package com.alpha.fullscreencalleridwithcallername;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +42,8 @@ public class ThemesTest {
 
     @Test
     public void selectStoresTheThemeForCalls() {
-        chooseTheme(1, 1);
-        SharedPreferences theme = Robolectric.setupActivity(MainActivity.class).getSharedPreferences("callerID", 0);
+        SharedPreferences theme = chooseTheme(1, 1).getSharedPreferences("callerID", 0);
+        assertEquals(R.drawable.light_bg, theme.getInt("bg", 0));
         assertEquals(R.drawable.light_call_buttons_bg, theme.getInt("callButtonsBG", 0));
         assertEquals(R.drawable.light_answer_button_selector, theme.getInt("callAnswer", 0));
         assertEquals(R.drawable.light_end_button_selector, theme.getInt("callEnd", 0));
