@@ -39,6 +39,7 @@ public class CallService extends Service {
     ImageButton callAnswer;
     ImageButton callEnd;
     TextView callerName;
+    TextView callingName;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -57,6 +58,7 @@ public class CallService extends Service {
             callAnswer = (ImageButton) overlay.findViewById(R.id.call_answer);
             callEnd = (ImageButton) overlay.findViewById(R.id.call_end);
             callerName = (TextView) overlay.findViewById(R.id.caller_name);
+            callingName = (TextView) overlay.findViewById(R.id.calling_name);
             callAnswer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,7 +91,7 @@ public class CallService extends Service {
         callEnd.setBackgroundResource(preferences.getInt("callEnd", R.drawable.fruits_end_button_selector));
         int color = preferences.getInt("color", Color.WHITE);
         callerName.setTextColor(color);
-        ((TextView) overlay.findViewById(R.id.calling_name)).setTextColor(color);
+        callingName.setTextColor(color);
         callerName.setText(extras.getString("callerName"));
 
         // "background_image" true means the theme background; false shows the caller's contact

@@ -1,7 +1,5 @@
 package com.alpha.fullscreencalleridwithcallername;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
