@@ -1,6 +1,7 @@
 package com.alpha.fullscreencalleridwithcallername;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +38,11 @@ public class AppRater {
             public void onClick(DialogInterface dialog, int which) {
                 editor.putBoolean("dontshowagain", true);
                 editor.commit();
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName())));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+
+                }
             }
         });
         builder.setNeutralButton("Later", null);

@@ -58,10 +58,10 @@ public class CallReceiver extends BroadcastReceiver {
     TelephonyManager tm;
     AudioManager audioManager;
     /**
-     * Instance field, so the volume saved here is lost before the idle broadcast and the restore
-     * on idle uses this event's reading, not the one taken when ringing began.
+     * Static, like incoming_number, so the volume read at the first broadcast of a call is still
+     * there for the restore on idle; -1 when none is saved.
      */
-    int mobileVolume;
+    static int mobileVolume = -1;
     boolean silentmode = false;
     ArrayList<String> names = new ArrayList<>();
 
@@ -89,7 +89,9 @@ public class CallReceiver extends BroadcastReceiver {
                 break;
         }
         if (!silentmode) {
-            mobileVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            if (mobileVolume < 0) {
+                mobileVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
             // Raises the media stream to its maximum on every broadcast when not silent, so the
             // announcement can be heard over the ringer.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),  AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
@@ -135,6 +137,7 @@ public class CallReceiver extends BroadcastReceiver {
                     }
                     if (!silentmode) {
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mobileVolume, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
+                        mobileVolume = -1;
                     }
                     break;
                 case 1: //Ringing

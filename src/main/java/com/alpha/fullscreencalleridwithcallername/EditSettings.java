@@ -102,6 +102,7 @@ public class EditSettings extends Activity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     class ListviewAdapter extends BaseAdapter {

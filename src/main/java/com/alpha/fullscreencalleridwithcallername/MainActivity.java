@@ -158,7 +158,11 @@ public class MainActivity extends Activity {
                 } else if (pos == 3) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://search?q=pub:Sample+Developer"));
-                    MainActivity.this.startActivity(intent);
+                    try {
+                        MainActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+
+                    }
                 }
             }
         });

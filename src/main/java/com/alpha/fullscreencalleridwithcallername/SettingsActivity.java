@@ -112,7 +112,13 @@ public class SettingsActivity extends PreferenceActivity
 						{
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setData(Uri.parse("market://details?id=com.google.android.tts"));
-							startActivity(i);
+							try
+							{
+								startActivity(i);
+							}
+							catch(ActivityNotFoundException e)
+							{
+							}
 						}
 					});
 					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()

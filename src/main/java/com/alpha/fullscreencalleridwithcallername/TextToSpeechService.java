@@ -28,6 +28,11 @@ public class TextToSpeechService extends Service
 	{
 		map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "10");
 		
+		if(textToSpeech!=null)
+		{
+			textToSpeech.stop();
+			textToSpeech.shutdown();
+		}
 		textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener()
 		{
 			@Override
@@ -85,7 +90,8 @@ public class TextToSpeechService extends Service
 		});
 		super.onCreate();
 		
-		return super.onStartCommand(intent, flags, startId);
+		// Restarted after a kill, the service gets its intent back with the caller's name in it
+		return START_REDELIVER_INTENT;
 	}
 	
 	@Override

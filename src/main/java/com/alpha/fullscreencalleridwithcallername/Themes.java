@@ -59,6 +59,7 @@ public class Themes extends Activity
 	ArrayList<Integer> colors = new ArrayList<Integer>();
 	
 	public static boolean previewclicked;
+	KeyguardLock keyguardLock;
 	int REQUEST_CODE;
 	
 	@Override
@@ -315,8 +316,15 @@ public class Themes extends Activity
 	{		
 		getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("keyguard");
+		keyguardLock =  keyguardManager.newKeyguardLock("keyguard");
 		keyguardLock.disableKeyguard();
+	}
+	
+	@Override
+	public void onDetachedFromWindow()
+	{
+		keyguardLock.reenableKeyguard();
+		super.onDetachedFromWindow();
 	}
 	
 	private String getErrorReason(int errorCode)

@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class CallTest {
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         Phone.addContact("Alice Smith", png.toByteArray(), ALICE);
         Phone.addContact("Bob Jones", null, BOB);
+    }
+
+    /** Each call ends before the next test, as on a phone. */
+    @After
+    public void hangUp() {
+        Phone.callState(CALL_STATE_IDLE, null);
     }
 
     private void unselect(String json) {
@@ -195,6 +202,7 @@ public class CallTest {
         announcer.onDestroy();
         Phone.callState(CALL_STATE_IDLE, null);
         assertTrue(tts.isShutdown());
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

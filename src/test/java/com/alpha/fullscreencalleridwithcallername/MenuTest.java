@@ -59,6 +59,14 @@ public class MenuTest {
     }
 
     @Test
+    public void moreWithoutAStoreLeavesTheMenuOpen() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf((GridView) activity.findViewById(R.id.gridView)).performItemClick(3);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void voiceDataTurnsTheAnnouncerOnOnlyTheFirstTime() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         answerVoiceCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +36,15 @@ public class ThemesTest {
     }
 
     @Test
-    public void gridShowsTheNineThemePictures() {
-        Themes themes = Robolectric.setupActivity(Themes.class);
-        GridView grid = (GridView) themes.findViewById(R.id.themes_grid);
+    public void gridShowsTheNineThemePicturesAndTheLockComesBackOnLeaving() {
+        ActivityController<Themes> screen = Robolectric.buildActivity(Themes.class).setup();
+        GridView grid = (GridView) screen.get().findViewById(R.id.themes_grid);
         ImageView first = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.theme_image);
         assertEquals(R.drawable.callerid_7, shadowOf(first.getDrawable()).getCreatedFromResId());
+        KeyguardManager keyguard = (KeyguardManager) screen.get().getSystemService(Context.KEYGUARD_SERVICE);
+        assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
     }
 
     @Test
