@@ -115,7 +115,7 @@ public class CallReceiver extends BroadcastReceiver {
             tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             switch (tm.getCallState()){
 
-                case 0: //Idle
+                case TelephonyManager.CALL_STATE_IDLE:
                     incomingcall = false;
                     // caller_id selects incoming only when 0, outgoing only when 1, and both when
                     // 2, which is the default when the preference is absent.
@@ -140,7 +140,7 @@ public class CallReceiver extends BroadcastReceiver {
                         mobileVolume = -1;
                     }
                     break;
-                case 1: //Ringing
+                case TelephonyManager.CALL_STATE_RINGING:
 
                     // Saved in the static field so the idle branch can check the same caller when
                     // it stops the service.
@@ -169,7 +169,7 @@ public class CallReceiver extends BroadcastReceiver {
                         }
                     }
                     break;
-                case 2: //Offhook
+                case TelephonyManager.CALL_STATE_OFFHOOK:
 
                     // calltype is static and stays "outgoing" until a ringing event resets it, so
                     // offhook only shows the outgoing screen after a NEW_OUTGOING_CALL broadcast.

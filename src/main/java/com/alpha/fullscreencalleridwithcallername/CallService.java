@@ -84,7 +84,7 @@ public class CallService extends Service {
         }
 
         Bundle extras = intent.getExtras();
-        SharedPreferences preferences = getSharedPreferences(preferencesName(), 0);
+        SharedPreferences preferences = getSharedPreferences(preferencesName(), MODE_PRIVATE);
         callerBG.setImageResource(preferences.getInt("bg", R.drawable.fruits_bg));
         callButtonsBG.setImageResource(preferences.getInt("callButtonsBG", R.drawable.fruits_call_buttons_bg));
         callAnswer.setBackgroundResource(preferences.getInt("callAnswer", R.drawable.fruits_answer_button_selector));

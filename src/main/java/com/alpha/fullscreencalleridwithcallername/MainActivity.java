@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 
         // Stores the default theme background in the separate "callerID" file on every launch,
         // replacing any previous value.
-        preferences = getSharedPreferences("callerID",0);
+        preferences = getSharedPreferences("callerID", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("bg",R.drawable.fruits_bg);
         editor.commit();

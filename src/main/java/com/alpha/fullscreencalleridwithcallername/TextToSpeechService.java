@@ -48,7 +48,7 @@ public class TextToSpeechService extends Service
 						{
 							textToSpeech.setLanguage(Locale.ENGLISH);
 							// Each finished utterance queues the announcement again
-							if(Build.VERSION.SDK_INT >= 15)
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 							{
 								textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener()
 								{
@@ -70,7 +70,7 @@ public class TextToSpeechService extends Service
 									}
 								});
 							}
-							else if(Build.VERSION.SDK_INT<15)
+							else if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 							{
 								textToSpeech.setOnUtteranceCompletedListener(new OnUtteranceCompletedListener()
 								{

@@ -78,9 +78,7 @@ public class Themes extends Activity
 		params.format = PixelFormat.TRANSLUCENT;
 		overlay = (RelativeLayout) ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_main, null);
 		
-		int uiOptions = 4;
-		
-		overlay.setSystemUiVisibility(uiOptions);
+		overlay.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		
 		callerBG = (ImageView) overlay.findViewById(R.id.callerbg);
 		callerBG.setImageResource(R.drawable.fruits_bg);
@@ -89,8 +87,8 @@ public class Themes extends Activity
 		width = display.getWidth();
 		height = display.getHeight();
 		
-		preferences = getSharedPreferences("callerID", 0);
-		previewPreference = getSharedPreferences("previewcallerID", 0);
+		preferences = getSharedPreferences("callerID", MODE_PRIVATE);
+		previewPreference = getSharedPreferences("previewcallerID", MODE_PRIVATE);
 		themesListView = (GridView) findViewById(R.id.themes_grid);
 		LayoutParams themesListViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		themesListView.setLayoutParams(themesListViewParams);

@@ -72,7 +72,7 @@ public class CallTest {
 
     @Test
     public void incomingCallCoversTheScreenInTheSelectedThemeUntilAnswered() {
-        app.getSharedPreferences("callerID", 0).edit().putInt("bg", R.drawable.flowers_bg)
+        app.getSharedPreferences("callerID", Context.MODE_PRIVATE).edit().putInt("bg", R.drawable.flowers_bg)
                 .putInt("callAnswer", R.drawable.flowers_answer_button_selector).putInt("color", Color.parseColor("#666666")).commit();
         Phone.callState(CALL_STATE_RINGING, "(555) 123-4567");
         CallService call = Phone.startRequested(CallService.class);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -36,7 +37,7 @@ public class MenuTest {
             assertEquals(names[i], ((TextView) grid.getChildAt(i).findViewById(R.id.menu_item_name)).getText().toString());
             assertTrue(grid.getChildAt(i).findViewById(R.id.item_view).getBackground() != null);
         }
-        assertEquals(R.drawable.fruits_bg, activity.getSharedPreferences("callerID", 0).getInt("bg", 0));
+        assertEquals(R.drawable.fruits_bg, activity.getSharedPreferences("callerID", Context.MODE_PRIVATE).getInt("bg", 0));
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }

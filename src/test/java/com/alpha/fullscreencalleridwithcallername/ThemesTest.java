@@ -49,7 +49,7 @@ public class ThemesTest {
 
     @Test
     public void selectStoresTheThemeForCalls() {
-        SharedPreferences theme = chooseTheme(1, 1).getSharedPreferences("callerID", 0);
+        SharedPreferences theme = chooseTheme(1, 1).getSharedPreferences("callerID", Context.MODE_PRIVATE);
         assertEquals(R.drawable.light_bg, theme.getInt("bg", 0));
         assertEquals(R.drawable.light_call_buttons_bg, theme.getInt("callButtonsBG", 0));
         assertEquals(R.drawable.light_answer_button_selector, theme.getInt("callAnswer", 0));
@@ -61,8 +61,8 @@ public class ThemesTest {
     @Test
     public void previewShowsTheThemeAndHoldsBackUntilClosed() {
         Themes themes = chooseTheme(4, 0);
-        assertEquals(R.drawable.love_bg, themes.getSharedPreferences("previewcallerID", 0).getInt("bg", 0));
-        assertFalse(themes.getSharedPreferences("callerID", 0).contains("color"));
+        assertEquals(R.drawable.love_bg, themes.getSharedPreferences("previewcallerID", Context.MODE_PRIVATE).getInt("bg", 0));
+        assertFalse(themes.getSharedPreferences("callerID", Context.MODE_PRIVATE).contains("color"));
 
         PreviewCallService preview = Phone.startRequested(PreviewCallService.class);
         assertEquals("Unknown", preview.callerName.getText().toString());
