@@ -49,12 +49,12 @@ public class EditSettings extends Activity {
                 // unselectedContacts stays in step with what the box shows.
                 CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
                 if (checkBox.isChecked()) {
-                    checkBox.setChecked(!checkBox.isChecked()?true:false);
+                    checkBox.setChecked(!checkBox.isChecked());
                     if (!contains(unselectedContacts, contacts.get(pos)))
                         unselectedContacts.add(contacts.get(pos));
 
                 } else {
-                    checkBox.setChecked(!checkBox.isChecked()?true:false);
+                    checkBox.setChecked(!checkBox.isChecked());
                     if (contains(unselectedContacts, contacts.get(pos)))
                         remove(unselectedContacts, contacts.get(pos));
                 }
@@ -184,17 +184,17 @@ public class EditSettings extends Activity {
     public boolean saveArray()
     {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor mEdit1 = sharedPreferences.edit();
-        mEdit1.putInt("Status_size", unselectedContacts.size());
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("Status_size", unselectedContacts.size());
         for(int i=0;i<unselectedContacts.size();i++) {
             // Entries with an index at or above the new size are not removed; they stay stored but
             // are never read, because loading stops at Status_size.
-            mEdit1.remove("Status_" + i);
+            editor.remove("Status_" + i);
             Gson gson = new Gson();
             String json = gson.toJson(unselectedContacts.get(i));
-            mEdit1.putString("Status_" + i, json);
+            editor.putString("Status_" + i, json);
         }
-        return mEdit1.commit();
+        return editor.commit();
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * an interstitial ad shown before the first three when one is loaded.
  */
 public class MainActivity extends Activity {
-    public static Activity Context;
+    public static Activity activity;
     public static Context context;
     GridView gridView;
     View view;

@@ -165,13 +165,13 @@ public class Themes extends Activity
 		themesListView.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, final int pos, long id)
+			public void onItemClick(AdapterView<?> parent, View view, final int pos, long id)
 			{
-				CharSequence[] colors = {"Preview", "Select"};
+				CharSequence[] items = {"Preview", "Select"};
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Themes.this);
 				builder.setTitle("Functions");
-				builder.setItems(colors, new DialogInterface.OnClickListener()
+				builder.setItems(items, new DialogInterface.OnClickListener()
 				{
 				    public void onClick(DialogInterface dialog, int which)
 				    {
@@ -181,7 +181,7 @@ public class Themes extends Activity
 							editor.putInt("callButtonsBG", callButtonsBG.get(pos));
 							editor.putInt("callAnswer", callAnswerButtons.get(pos));
 							editor.putInt("callEnd", callEndButtons.get(pos));
-							editor.putInt("color", Themes.this.colors.get(pos));
+							editor.putInt("color", colors.get(pos));
 							editor.putInt("bg", bgs.get(pos));
 							editor.commit();
 							
@@ -201,7 +201,7 @@ public class Themes extends Activity
 							editor.putInt("callButtonsBG", callButtonsBG.get(pos));
 							editor.putInt("callAnswer", callAnswerButtons.get(pos));
 							editor.putInt("callEnd", callEndButtons.get(pos));
-							editor.putInt("color", Themes.this.colors.get(pos));
+							editor.putInt("color", colors.get(pos));
 							editor.putInt("bg", bgs.get(pos));
 							editor.commit();
 							
